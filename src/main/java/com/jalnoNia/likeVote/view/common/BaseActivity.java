@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,6 +36,19 @@ public class BaseActivity extends Activity {
 
 	protected void setmClass(Class<?> mClass) {
 		this.mClass = mClass;
+	}
+
+	/**
+	 * 服务意图只有action时，限定为本应用的包（Android 5.0起必须显式）
+	 */
+	@Override
+	public ComponentName startService(Intent service) {
+		return super.startService(service.setPackage(getPackageName()));
+	}
+
+	@Override
+	public boolean stopService(Intent name) {
+		return super.stopService(name.setPackage(getPackageName()));
 	}
 
 	@Override

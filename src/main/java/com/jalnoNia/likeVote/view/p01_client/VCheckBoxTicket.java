@@ -311,7 +311,7 @@ public class VCheckBoxTicket extends BaseActivity {
 				it.putExtra("voteId", intent.getSerializableExtra("voteId"));
 				// Result code 1 marks a multi-choice result. The radio screen returns 2 for the
 				// same extras.
-				setResult(1, it);
+				VCheckBoxTicket.this.setResult(1, it);
 				finish();
 			} catch (Exception e) {
 				Log.w(TAG + "onReceive", "error");
@@ -339,6 +339,12 @@ public class VCheckBoxTicket extends BaseActivity {
 
 		}
 	};
+
+	@Override
+	protected void onUserLeaveHint() {
+		setmClass(this.getClass());
+		super.onUserLeaveHint();
+	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -204,7 +204,7 @@ public class VRadioTicket extends BaseActivity {
 				it.putExtra("voteTicket", intent.getSerializableExtra("votekey"));
 				it.putExtra("voteId", intent.getSerializableExtra("voteId"));
 				// Result code 2 marks a single-choice result. The checkbox screen uses 1.
-				setResult(2, it);
+				VRadioTicket.this.setResult(2, it);
 				finish();
 			} catch (Exception e) {
 				Log.w(TAG + "onReceive", "error");
@@ -231,6 +231,12 @@ public class VRadioTicket extends BaseActivity {
 
 		}
 	};
+
+	@Override
+	protected void onUserLeaveHint() {
+		setmClass(this.getClass());
+		super.onUserLeaveHint();
+	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
