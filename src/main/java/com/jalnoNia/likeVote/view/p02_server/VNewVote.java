@@ -319,14 +319,15 @@ public class VNewVote extends BaseActivity
                 else
                 // 编辑时
                 {
-                    // Editing reuses the bean's own lists. The id and name lists are cleared first
-                    // and then refilled from the current rows.
+                    // Editing reuses the bean's own lists. They are cleared first and then refilled
+                    // from the current rows, with every result back at 0.
                     List<Integer> itemIdList = this.mVoteInfoBean.getItemIdList();
                     List<String> itemNameList = this.mVoteInfoBean.getItemNameList();
                     List<Integer> itemResList = this.mVoteInfoBean.getItemResList();
                     // 先清空
                     itemIdList.clear();
                     itemNameList.clear();
+                    itemResList.clear();
                     for (int i = 0; i < this.mItemData.size(); i++)
                     {
                         // 再往itemIdList里添加
@@ -376,6 +377,7 @@ public class VNewVote extends BaseActivity
             try
             {
                 Intent it = new Intent("com.jalnoNia.service.vote");
+                mOptionItemLV.clearFocus();     // 正在编辑的选项失去焦点，保存其内容
                 if (saveVoteInfoBean())
                 {
                     // Publishing sends stop type "01" with the "newVoteStart" extra. Leaving
@@ -405,6 +407,7 @@ public class VNewVote extends BaseActivity
         {
             try
             {
+                mOptionItemLV.clearFocus();     // 正在编辑的选项失去焦点，保存其内容
                 Map<String, Object> map = new HashMap<String, Object>();
                 // This id is overwritten by updateItemData() right after the add.
                 map.put("itemID", mItemData.size() + 1);
@@ -540,13 +543,13 @@ public class VNewVote extends BaseActivity
             holder.contentET.setText((String) mItemData.get(position).get("content"));
 
             // Listeners are set again on every bind, so a recycled row always refers to its
-            // current position. The row's text is copied into mItemData only when the field gains
+            // current position. The row's text is copied into mItemData when the field loses
             // focus, not on each keystroke.
             holder.contentET.setOnFocusChangeListener(new View.OnFocusChangeListener()
             {
                 public void onFocusChange(View v, boolean hasFocus)
                 {
-                    if (hasFocus)
+                    if (!hasFocus)
                     {
                         try
                         {
@@ -576,6 +579,7 @@ public class VNewVote extends BaseActivity
                     {
                         // Removes the row at the position captured at bind time, then renumbers
                         // and refreshes so the labels read 选项1 to 选项n again.
+                        mOptionItemLV.clearFocus();
                         mItemData.remove(position);
                         updateItemData();   // 再编号
                         ItemAdapter.this.notifyDataSetChanged();
