@@ -31,10 +31,12 @@ public class NewVoteProcess extends BaseProcess{
 			// A missing voteBean extra makes getVoteId throw. The exception is caught, and the
 			// broadcast goes out without voteBeanArray.
 			mVoteInfoBean = (VoteInfoBean)intent.getSerializableExtra("voteBean");
-			// voteId 0 means a new vote, which is inserted. Any other id updates the stored vote.
+			// voteId 0 means a new vote, which is inserted when it is published; leaving the screen
+			// (modifyVoteReturn) stores nothing. Any other id updates the stored vote.
 			if(new Integer(0).equals(mVoteInfoBean.getVoteId()))
 			{
-				DBHandler.getInstance(c).addVoteInfo(mVoteInfoBean);
+				if (!intent.hasExtra("modifyVoteReturn"))
+					DBHandler.getInstance(c).addVoteInfo(mVoteInfoBean);
 			}
 			else
 			{
