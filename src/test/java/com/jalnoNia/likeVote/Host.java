@@ -51,6 +51,10 @@ public class Host {
 	private Pool pool = null;
 	private int startId = 0;
 
+	/** A second VoteService on this phone, started only through {@link #start}: the other side. */
+	public Host(Host phone) {
+	}
+
 	/** A new phone: Bluetooth on, and no database left from another test. */
 	public Host() {
 		ReflectionHelpers.setStaticField(DBHandler.class, "me", null);
@@ -116,15 +120,7 @@ public class Host {
 		while (true) {
 			Intent intent = app.getNextStartedService();
 			if (intent != null) {
-				if (service == null) {
-					service = Robolectric.buildService(VoteService.class, intent).create();
-					// the service's thread pool, counting its tasks so that the host can wait for them
-					pool = new Pool();
-					ReflectionHelpers.setField(service.get(), "es", pool);
-				}
-				service.withIntent(intent).startCommand(0, ++startId);
-				until(() -> pool.pending.get() == 0);
-				shadowOf(Looper.getMainLooper()).idle();
+				start(intent);
 			} else if (app.getNextStoppedService() != null) {
 				if (service != null) {
 					service.destroy();
@@ -134,6 +130,19 @@ public class Host {
 				return;
 			}
 		}
+	}
+
+	/** Hands one intent to this host's VoteService, and runs the looper until its process is done. */
+	public void start(Intent intent) {
+		if (service == null) {
+			service = Robolectric.buildService(VoteService.class, intent).create();
+			// the service's thread pool, counting its tasks so that the host can wait for them
+			pool = new Pool();
+			ReflectionHelpers.setField(service.get(), "es", pool);
+		}
+		service.withIntent(intent).startCommand(0, ++startId);
+		until(() -> pool.pending.get() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static class Pool extends ThreadPoolExecutor {
@@ -178,12 +187,45 @@ public class Host {
 		return rows;
 	}
 
-	/** A participant's phone connecting to the listening sponsor service. */
-	public Peer participantConnects(String address) {
+	/** A participant's phone connecting to the listening sponsor service: the accepted socket. */
+	public BluetoothSocket accept(String address) {
 		Object chat = ReflectionHelpers.getField(service(), "mChatService");
 		Object acceptThread = ReflectionHelpers.getField(chat, "mAcceptThread");
 		BluetoothServerSocket server = ReflectionHelpers.getField(acceptThread, "mmServerSocket");
-		return new Peer(shadowOf(server).deviceConnected(adapter.getRemoteDevice(address)));
+		return shadowOf(server).deviceConnected(adapter.getRemoteDevice(address));
+	}
+
+	public Peer participantConnects(String address) {
+		return new Peer(accept(address));
+	}
+
+	/** The radio between two sockets: what one writes, the other reads. */
+	public static void link(BluetoothSocket a, BluetoothSocket b) {
+		pump(shadowOf(a).getOutputStreamSink(), shadowOf(b).getInputStreamFeeder());
+		pump(shadowOf(b).getOutputStreamSink(), shadowOf(a).getInputStreamFeeder());
+	}
+
+	private static void pump(final InputStream in, final OutputStream out) {
+		Thread pump = new Thread(() -> {
+			byte[] buffer = new byte[4096];
+			try {
+				for (int n; (n = in.read(buffer)) > 0; ) {
+					out.write(buffer, 0, n);
+					out.flush();
+				}
+			} catch (Exception e) {
+				// the link is cut
+			}
+		});
+		pump.setDaemon(true);
+		pump.start();
+	}
+
+	/** Delivers the result of a screen started for a result to the screen that started it. */
+	public static void returnResult(Activity caller, Activity callee) {
+		Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The far end of a Bluetooth socket: reads the app's messages and sends its own. */

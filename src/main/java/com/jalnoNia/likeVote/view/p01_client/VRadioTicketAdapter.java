@@ -137,20 +137,6 @@ public class VRadioTicketAdapter extends BaseAdapter
 			mRadioButtonStautsList.add(false);
 		}
 		/**
-		 * 判断是否选中
-		 */
-		if (mRadioButtonStautsList.get(position))
-		{
-			id = position;
-		}
-		// 为RadioButton添加事件
-		CheckedChangeListener checkedChangeListener = new CheckedChangeListener();
-		checkedChangeListener.setPosition(position);
-		tickets.radioticket.setOnCheckedChangeListener(checkedChangeListener);
-		// 设置RadioButton的状态
-		tickets.radioticket.setChecked(mRadioButtonStautsList.get(position));
-		checkedChangeListener.innerRequest(false);
-		/**
 		 * 判断是否第一次加载，如果是，就默认选中第一个单选框
 		 */
 		if (procNum > 0)
@@ -165,6 +151,20 @@ public class VRadioTicketAdapter extends BaseAdapter
 				procNum--;
 			}
 		}
+		/**
+		 * 判断是否选中
+		 */
+		if (mRadioButtonStautsList.get(position))
+		{
+			id = position;
+		}
+		// 为RadioButton添加事件
+		CheckedChangeListener checkedChangeListener = new CheckedChangeListener();
+		checkedChangeListener.setPosition(position);
+		tickets.radioticket.setOnCheckedChangeListener(checkedChangeListener);
+		// 设置RadioButton的状态
+		tickets.radioticket.setChecked(mRadioButtonStautsList.get(position));
+		checkedChangeListener.innerRequest(false);
 		
 		view.setTag(tickets);
 		return view;
