@@ -4,15 +4,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.jalnoNia.likeVote.bean.MemberInfoBean;
 import com.jalnoNia.likeVote.bean.TransferBean;
 import com.jalnoNia.likeVote.bean.VoteInfoBean;
 import com.jalnoNia.likeVote.service.VoteService;
@@ -82,6 +86,24 @@ public class Host {
 			bean.getItemResList().add(0);
 		}
 		return bean;
+	}
+
+	/** A participant's ballot, as the ballot screens fill it in. */
+	public static MemberInfoBean ballot(String member, int voteId, Integer... itemIds) {
+		MemberInfoBean bean = new MemberInfoBean();
+		bean.setMemberId(member);
+		bean.setVoteId(voteId);
+		bean.setItemIdList(Arrays.asList(itemIds));
+		return bean;
+	}
+
+	/** The screen that the latest notification reopens. */
+	public static String reopened() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> notifications = shadowOf(manager).getAllNotifications();
+		return shadowOf(notifications.get(notifications.size() - 1).contentIntent).getSavedIntent()
+				.getComponent().getClassName();
 	}
 
 	/** Runs the main looper, while the app's background threads work, until the condition holds. */

@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.jalnoNia.likeVote.Host;
-import com.jalnoNia.likeVote.bean.MemberInfoBean;
 import com.jalnoNia.likeVote.bean.VoteInfoBean;
 import com.jalnoNia.likeVote.bean.VoteInfoListBean;
 
@@ -47,11 +46,7 @@ public class ProcessTest {
 	}
 
 	private static void ballot(String member, int item) {
-		MemberInfoBean bean = new MemberInfoBean();
-		bean.setMemberId(member);
-		bean.setVoteId(1);
-		bean.setItemIdList(Arrays.asList(item));
-		Host.db().addMemberInfo(bean);
+		Host.db().addMemberInfo(Host.ballot(member, 1, item));
 		Host.db().changeItemRes(1, item, "01");
 	}
 
@@ -67,10 +62,7 @@ public class ProcessTest {
 	}
 
 	private static int members() {
-		MemberInfoBean bean = new MemberInfoBean();
-		bean.setMemberId("A");
-		bean.setVoteId(1);
-		return Host.db().canVote(bean);
+		return Host.db().canVote(Host.ballot("A", 1));
 	}
 
 	@Test

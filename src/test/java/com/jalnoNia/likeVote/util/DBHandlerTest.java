@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.jalnoNia.likeVote.Host;
 import com.jalnoNia.likeVote.bean.ItemInfoBean;
-import com.jalnoNia.likeVote.bean.MemberInfoBean;
 import com.jalnoNia.likeVote.bean.VoteInfoBean;
 
 import org.junit.Test;
@@ -24,14 +23,6 @@ public class DBHandlerTest {
 
 	private List<VoteInfoBean> votes() {
 		return db.getVoteListBean("01").getVoteInfoBeanList();
-	}
-
-	private static MemberInfoBean member(String id, int voteId, Integer... items) {
-		MemberInfoBean bean = new MemberInfoBean();
-		bean.setMemberId(id);
-		bean.setVoteId(voteId);
-		bean.setItemIdList(Arrays.asList(items));
-		return bean;
 	}
 
 	@Test
@@ -72,16 +63,16 @@ public class DBHandlerTest {
 		db.addVoteInfo(Host.vote("一", "mulit", 2, "甲", "乙"));
 		db.addVoteInfo(Host.vote("二", "single", 0, "甲", "乙"));
 
-		assertTrue(db.addMemberInfo(member("A", 1, 1, 2)));
-		assertFalse(db.addMemberInfo(member("A", 1, 1)));
-		assertEquals(1, db.canVote(member("A", 1)));
-		assertTrue(db.addMemberInfo(member("A", 2, 1)));
-		assertTrue(db.addMemberInfo(member("B", 1, 2)));
-		assertEquals(0, db.canVote(member("C", 1)));
+		assertTrue(db.addMemberInfo(Host.ballot("A", 1, 1, 2)));
+		assertFalse(db.addMemberInfo(Host.ballot("A", 1, 1)));
+		assertEquals(1, db.canVote(Host.ballot("A", 1)));
+		assertTrue(db.addMemberInfo(Host.ballot("A", 2, 1)));
+		assertTrue(db.addMemberInfo(Host.ballot("B", 1, 2)));
+		assertEquals(0, db.canVote(Host.ballot("C", 1)));
 		// a ballot needs a member and at least one item
-		assertFalse(db.addMemberInfo(member("", 1, 1)));
-		assertFalse(db.addMemberInfo(member("C", 1)));
-		assertEquals(0, db.canVote(member("C", 1)));
+		assertFalse(db.addMemberInfo(Host.ballot("", 1, 1)));
+		assertFalse(db.addMemberInfo(Host.ballot("C", 1)));
+		assertEquals(0, db.canVote(Host.ballot("C", 1)));
 	}
 
 	@Test

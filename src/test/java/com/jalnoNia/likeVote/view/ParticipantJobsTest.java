@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -24,7 +21,6 @@ import android.widget.TextView;
 import com.jalnoNia.likeVote.Host;
 import com.jalnoNia.likeVote.Launch;
 import com.jalnoNia.likeVote.R;
-import com.jalnoNia.likeVote.bean.MemberInfoBean;
 import com.jalnoNia.likeVote.view.p00_login.DeviceListActivity;
 import com.jalnoNia.likeVote.view.p01_client.VCheckBoxTicket;
 import com.jalnoNia.likeVote.view.p01_client.VRadioTicket;
@@ -106,24 +102,8 @@ public class ParticipantJobsTest {
 		return (CompoundButton) Host.rows(ballot, R.id.ticket_list).get(position).findViewById(id);
 	}
 
-	private static MemberInfoBean member(int voteId) {
-		MemberInfoBean bean = new MemberInfoBean();
-		bean.setMemberId(Host.OWN_ADDRESS);
-		bean.setVoteId(voteId);
-		bean.setItemIdList(Arrays.asList(1));
-		return bean;
-	}
-
 	private static List<Integer> counts(int voteId) {
 		return Host.db().getVoteListBean("01").getVoteInfoBeanList().get(voteId - 1).getItemResList();
-	}
-
-	private static String reopened() {
-		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		List<Notification> notifications = shadowOf(manager).getAllNotifications();
-		return shadowOf(notifications.get(notifications.size() - 1).contentIntent).getSavedIntent()
-				.getComponent().getClassName();
 	}
 
 	@Test
@@ -140,7 +120,7 @@ public class ParticipantJobsTest {
 
 	@Test
 	public void job8TheVoteList() throws Exception {
-		Host.db().addMemberInfo(member(1));
+		Host.db().addMemberInfo(Host.ballot(Host.OWN_ADDRESS, 1, 1));
 		VVoteTicket tickets = connectAndOpenTheVotes();
 
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -177,7 +157,7 @@ public class ParticipantJobsTest {
 		assertEquals("丙", ((TextView) Host.rows(radio, R.id.ticket_list).get(2).findViewById(R.id.ticketname)).getText().toString());
 
 		screen.userLeaving();
-		assertEquals(VRadioTicket.class.getName(), reopened());
+		assertEquals(VRadioTicket.class.getName(), Host.reopened());
 
 		tick(radio, 1, R.id.radioticket).performClick();
 		assertFalse(tick(radio, 0, R.id.radioticket).isChecked());
@@ -187,7 +167,7 @@ public class ParticipantJobsTest {
 		Host.returnResult(tickets, radio);
 
 		Host.until(() -> counts(1).equals(Arrays.asList(0, 1, 0)));
-		assertEquals(1, Host.db().canVote(member(1)));
+		assertEquals(1, Host.db().canVote(Host.ballot(Host.OWN_ADDRESS, 1, 1)));
 		assertEquals(R.drawable.icon_list_01, icon(tickets, 0));
 		assertEquals(R.drawable.icon_list_02, icon(tickets, 1));
 	}
@@ -201,7 +181,7 @@ public class ParticipantJobsTest {
 		assertEquals("2", ((TextView) ballot.findViewById(R.id.checkbox_num)).getText().toString());
 
 		screen.userLeaving();
-		assertEquals(VCheckBoxTicket.class.getName(), reopened());
+		assertEquals(VCheckBoxTicket.class.getName(), Host.reopened());
 
 		ballot.findViewById(R.id.allchoose).performClick();
 		for (int i = 0; i < 3; i++) {

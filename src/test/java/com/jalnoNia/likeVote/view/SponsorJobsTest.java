@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -26,7 +23,6 @@ import com.jalnoNia.likeVote.Host;
 import com.jalnoNia.likeVote.Host.Peer;
 import com.jalnoNia.likeVote.Launch;
 import com.jalnoNia.likeVote.R;
-import com.jalnoNia.likeVote.bean.MemberInfoBean;
 import com.jalnoNia.likeVote.bean.TransferBean;
 import com.jalnoNia.likeVote.bean.VoteInfoBean;
 import com.jalnoNia.likeVote.view.p00_login.VLogin;
@@ -100,16 +96,8 @@ public class SponsorJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static MemberInfoBean ballot(String member, int voteId, Integer... itemIds) {
-		MemberInfoBean bean = new MemberInfoBean();
-		bean.setMemberId(member);
-		bean.setVoteId(voteId);
-		bean.setItemIdList(Arrays.asList(itemIds));
-		return bean;
-	}
-
 	private static void storeBallot(String member, int voteId, int itemId) {
-		Host.db().addMemberInfo(ballot(member, voteId, itemId));
+		Host.db().addMemberInfo(Host.ballot(member, voteId, itemId));
 		Host.db().changeItemRes(voteId, itemId, "01");
 	}
 
@@ -240,7 +228,7 @@ public class SponsorJobsTest {
 		host.runServices();
 		assertEquals("01", stored(0).getStopType());
 		assertEquals(Arrays.asList(0, 0), stored(0).getItemResList());
-		assertEquals(0, Host.db().canVote(ballot(PARTICIPANT, 1)));
+		assertEquals(0, Host.db().canVote(Host.ballot(PARTICIPANT, 1)));
 
 		storeBallot(PARTICIPANT, 1, 1);
 		longPress(sponsor, 0).findViewById(R.id.stopVoteTV).performClick();
@@ -256,7 +244,7 @@ public class SponsorJobsTest {
 		assertEquals(Arrays.asList("山", "海"), stored(0).getItemNameList());
 		// its ballots are cleared, counts included
 		assertEquals(Arrays.asList(0, 0), stored(0).getItemResList());
-		assertEquals(0, Host.db().canVote(ballot(PARTICIPANT, 1)));
+		assertEquals(0, Host.db().canVote(Host.ballot(PARTICIPANT, 1)));
 		assertEquals("周日去哪", text(row(sponsor, R.id.subject_list, 0), R.id.objectNameTV));
 
 		longPress(sponsor, 0).findViewById(R.id.stopVoteTV).performClick();
@@ -316,16 +304,16 @@ public class SponsorJobsTest {
 		assertEquals("01", open.get(0).getCanVote());
 
 		TransferBean ballot = new TransferBean();
-		ballot.setMemberInfoBean(ballot(Host.OWN_ADDRESS, 1, 2));
+		ballot.setMemberInfoBean(Host.ballot(Host.OWN_ADDRESS, 1, 2));
 		peer.send(ballot);
 		Host.until(() -> "1票".equals(text(row(result, R.id.voteResultListLV, 1), R.id.itemResultNumTV)));
 		assertEquals(100, ((ProgressBar) row(result, R.id.voteResultListLV, 1).findViewById(R.id.itemResultProgressBar)).getProgress());
 		// the participant is the device that sent the ballot
-		assertEquals(1, Host.db().canVote(ballot(PARTICIPANT, 1)));
+		assertEquals(1, Host.db().canVote(Host.ballot(PARTICIPANT, 1)));
 
 		peer.send(ballot);
 		assertEquals("2", peer.next().getTransferType());
-		ballot.setMemberInfoBean(ballot(Host.OWN_ADDRESS, 2, 1));
+		ballot.setMemberInfoBean(Host.ballot(Host.OWN_ADDRESS, 2, 1));
 		peer.send(ballot);
 		assertEquals("1", peer.next().getTransferType());
 		assertEquals(Arrays.asList(0, 1), stored(0).getItemResList());
@@ -347,7 +335,7 @@ public class SponsorJobsTest {
 		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		confirm(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(shadowOf(login).isTaskMovedToBack());
-		assertEquals(VLogin.class.getName(), reopened());
+		assertEquals(VLogin.class.getName(), Host.reopened());
 		assertFalse(login.isFinishing());
 
 		shadowOf(sponsor).clickMenuItem(1);
@@ -362,14 +350,6 @@ public class SponsorJobsTest {
 	public void job13LeavingAScreenShowsANotificationThatReopensIt() throws Exception {
 		signInAsSponsor("张三");
 		sponsorScreen.userLeaving();
-		assertEquals(VSponsor.class.getName(), reopened());
-	}
-
-	private static String reopened() {
-		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		List<Notification> notifications = shadowOf(manager).getAllNotifications();
-		assertEquals(1, notifications.size());
-		return shadowOf(notifications.get(0).contentIntent).getSavedIntent().getComponent().getClassName();
+		assertEquals(VSponsor.class.getName(), Host.reopened());
 	}
 }
