@@ -278,11 +278,6 @@ public class Host {
 			return new Gson().fromJson(frames.poll(), TransferBean.class);
 		}
 
-		public boolean nothingSent() {
-			shadowOf(Looper.getMainLooper()).idle();
-			return frames.isEmpty();
-		}
-
 		/** Sends a TransferBean the way VoteService and the chat service send one. */
 		public void send(TransferBean bean) throws Exception {
 			byte[] json = new Gson().toJson(bean).getBytes("UTF-8");
