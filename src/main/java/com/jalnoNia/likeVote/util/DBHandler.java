@@ -401,7 +401,7 @@ public class DBHandler extends SQLiteOpenHelper {
 		//返回值
 		Boolean flg = false;
 		// 检核
-		if (voteInfoBean == null || "".equals(voteInfoBean.getServerType())) {
+		if (voteInfoBean == null || voteInfoBean.getServerType() == null || "".equals(voteInfoBean.getServerType())) {
 			Log.w(TAG + "addVoteInfo", "Param is error.");
 			return flg;
 		}

@@ -35,6 +35,10 @@ public class DBHandlerTest {
 		assertEquals(2, votes().get(0).getVoteId());
 		assertEquals(3, votes().get(1).getVoteId());
 		assertEquals("三", votes().get(1).getVoteName());
+
+		VoteInfoBean noServerType = Host.vote("四", "single", 0, "a", "b");
+		noServerType.setServerType(null);
+		assertFalse(db.addVoteInfo(noServerType));
 	}
 
 	@Test
