@@ -87,7 +87,8 @@ public class SponsorJobsTest {
 
 	private static VVoteOperateDialog longPress(VSponsor sponsor, int position) {
 		ListView list = (ListView) sponsor.findViewById(R.id.subject_list);
-		list.getOnItemLongClickListener().onItemLongClick(list, row(sponsor, R.id.subject_list, position), position, position);
+		// consumed, so the row's click does not open the results too
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(sponsor, R.id.subject_list, position), position, position));
 		return (VVoteOperateDialog) ShadowDialog.getLatestDialog();
 	}
 

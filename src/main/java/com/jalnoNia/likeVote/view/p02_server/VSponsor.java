@@ -122,7 +122,7 @@ public class VSponsor extends BaseActivity {
 					e.printStackTrace();
 					Log.e(TAG+"onItemLongClick","on ItemLongClick exception",e);
 				}
-				return false;
+				return true;
 			}
 		});
 		mObjectsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
