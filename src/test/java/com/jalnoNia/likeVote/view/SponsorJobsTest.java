@@ -260,7 +260,7 @@ public class SponsorJobsTest {
 
 	@Test
 	public void job5Results() throws Exception {
-		Host.db().addVoteInfo(Host.vote("选班长", "single", 0, "甲", "乙"));
+		Host.db().addVoteInfo(Host.vote("选班长", "single", 0, "甲", "乙:二班"));
 		storeBallot("AA:00:00:00:00:01", 1, 1);
 		for (int i = 2; i <= 4; i++) {
 			storeBallot("AA:00:00:00:00:0" + i, 1, 2);
@@ -276,7 +276,7 @@ public class SponsorJobsTest {
 		assertEquals("1、甲", text(rows.get(0), R.id.itemInfoTV));
 		assertEquals("1票", text(rows.get(0), R.id.itemResultNumTV));
 		assertEquals(25, ((ProgressBar) rows.get(0).findViewById(R.id.itemResultProgressBar)).getProgress());
-		assertEquals("2、乙", text(rows.get(1), R.id.itemInfoTV));
+		assertEquals("2、乙:二班", text(rows.get(1), R.id.itemInfoTV));
 		assertEquals("3票", text(rows.get(1), R.id.itemResultNumTV));
 		assertEquals(75, ((ProgressBar) rows.get(1).findViewById(R.id.itemResultProgressBar)).getProgress());
 
@@ -285,7 +285,7 @@ public class SponsorJobsTest {
 		host.runServices();
 		TransferBean sent = peer.next();
 		assertEquals("send", sent.getTransferType());
-		assertEquals("主题：选班长\n\n选项：2、乙\n结果：3票\n===============\n"
+		assertEquals("主题：选班长\n\n选项：2、乙:二班\n结果：3票\n===============\n"
 				+ "选项：1、甲\n结果：1票\n===============\n", sent.getVoteRes());
 	}
 

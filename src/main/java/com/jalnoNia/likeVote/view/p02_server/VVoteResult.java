@@ -234,7 +234,8 @@ public class VVoteResult extends BaseActivity{
 	/**
 	 * Refills mOptionData in place and returns that same list, so the adapter and the summary
 	 * share it. The map key joins id, name and result with ":" so that items with equal counts
-	 * stay separate entries; s[0], s[1] and s[2] read those three parts back after sorting.
+	 * stay separate entries; after sorting, the id is read before the first ":" and the result
+	 * after the last, so a name may hold ":" too.
 	 */
 	private List<Map<String , Object>> getSortedOptionData(){
 		mOptionData.clear();
@@ -260,11 +261,12 @@ public class VVoteResult extends BaseActivity{
 		});
 		
 		for(index = 0; index < size; index++){	
-			String [] s = list.get(index).getKey().split(":");
+			String key = list.get(index).getKey();
+			String [] s = key.split(":");
 			Map<String , Object> itemMap = new HashMap<String,Object>();
 			
-			itemMap.put("itemInfo", s[0] + "、" + s[1]);
-			itemMap.put("itemResultNum", s[2] + "票");
+			itemMap.put("itemInfo", s[0] + "、" + key.substring(s[0].length() + 1, key.lastIndexOf(":")));
+			itemMap.put("itemResultNum", s[s.length - 1] + "票");
 			mOptionData.add(itemMap);
 		}
 		
