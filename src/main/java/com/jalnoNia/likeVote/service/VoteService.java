@@ -289,7 +289,7 @@ public class VoteService extends Service {
 		if(flg == true){
 			for(int i = 0; i < transferBean.getMemberInfoBean().getItemIdList().size(); i++){
 				flg = DBHandler.getInstance(this).changeItemRes(transferBean.getMemberInfoBean().getVoteId(), 
-						transferBean.getMemberInfoBean().getItemIdList().get(i), "01");
+						transferBean.getMemberInfoBean().getItemIdList().get(i), "01") && flg;
 			}
 			if(flg == true){
 				Intent it = new Intent(ConstantValue.BROADCAST_ACTION_VOTE_RESULT);

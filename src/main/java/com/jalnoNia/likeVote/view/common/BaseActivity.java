@@ -168,6 +168,8 @@ public class BaseActivity extends Activity {
 	 * 取消Notification
 	 */
 	protected void closeNotification() {
+		mManager = (NotificationManager) this
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		mManager.cancel(notificationsId);
 	}
 	

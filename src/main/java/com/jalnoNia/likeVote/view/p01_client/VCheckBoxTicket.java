@@ -357,8 +357,8 @@ public class VCheckBoxTicket extends BaseActivity {
 			e.printStackTrace();
 			Log.e(TAG + "onKeyDown", "onKeyDown exception", e);
 		}
-		// Returns true for every key, so keys other than back are consumed as well.
-		return true;
+		// Only back is consumed; other keys, such as volume, go on to the system.
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 
 }

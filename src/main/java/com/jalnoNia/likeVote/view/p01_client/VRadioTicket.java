@@ -249,8 +249,8 @@ public class VRadioTicket extends BaseActivity {
 			e.printStackTrace();
 			Log.e(TAG + "onKeyDown", "onKeyDown exception", e);
 		}
-		// Consumes every key, not only back.
-		return true;
+		// Only back is consumed; other keys, such as volume, go on to the system.
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 
 }

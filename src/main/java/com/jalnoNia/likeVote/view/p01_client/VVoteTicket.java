@@ -270,7 +270,7 @@ public class VVoteTicket extends BaseActivity
 			{
 				if (mVoteInfoListBean.getVoteInfoBeanList().get(i).getVoteId() == id)
 				{
-					mVoteInfoListBean.getVoteInfoBeanList().get(voteposition).setCanVote("02");
+					mVoteInfoListBean.getVoteInfoBeanList().get(i).setCanVote("02");
 				}
 			}
 			// 取得voteTickets的投票列表
