@@ -353,7 +353,7 @@ public class VVoteTicket extends BaseActivity
 			}
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 
 	/**
