@@ -33,15 +33,15 @@ public class BluetoothChatService {
 	private static final int HEADER_LENGTH = 5;
 
 	// 连接状态
-	private static final int STATE_NONE = 0;
+	public static final int STATE_NONE = 0;
 	private static final int STATE_LISTEN = 1;
 	private static final int STATE_CONNECTED = 3;
 
 	// 发送给Handler的消息
-	private static final int MESSAGE_STATE_CHANGE = 1;
-	private static final int MESSAGE_READ = 2;
-	private static final int MESSAGE_DEVICE_NAME = 4;
-	private static final int MESSAGE_TOAST = 5;
+	public static final int MESSAGE_STATE_CHANGE = 1;
+	public static final int MESSAGE_READ = 2;
+	public static final int MESSAGE_DEVICE_NAME = 4;
+	public static final int MESSAGE_TOAST = 5;
 
 	private final BluetoothAdapter mAdapter;
 	private final Handler mHandler;

@@ -94,7 +94,7 @@ public class VoteService extends Service {
 		super.onStart(intent, startId);
 		try{
 			// Only if the state is STATE_NONE, do we know that we haven't started already
-	        if (mChatService != null && (mChatService.getState() == 0)) {
+	        if (mChatService != null && (mChatService.getState() == BluetoothChatService.STATE_NONE)) {
 	        	// Start the Bluetooth chat services
 	        	mChatService.start();
 	        }
@@ -314,10 +314,10 @@ public class VoteService extends Service {
         public void handleMessage(Message msg) {
         	String mAddressName ;
             switch (msg.what) {
-            case 1:
+            case BluetoothChatService.MESSAGE_STATE_CHANGE:
                 // 状态更改，不做处理
                 break; 
-            case 2: 
+            case BluetoothChatService.MESSAGE_READ: 
             	mAddressName = msg.getData().getString("address_name");
                 byte[] readBuf = (byte[]) msg.obj; 
                 // 构造一个基于字节数组的字符串 
@@ -366,7 +366,7 @@ public class VoteService extends Service {
                     }
                 }
                 break; 
-            case 4: 
+            case BluetoothChatService.MESSAGE_DEVICE_NAME: 
             	mConnectedAddressName = msg.getData().getString("address_name");
             	
             	if(kbn == 1){
@@ -383,7 +383,7 @@ public class VoteService extends Service {
                 	
                 }
                 break; 
-            case 5: 
+            case BluetoothChatService.MESSAGE_TOAST: 
                 Toast.makeText(getApplicationContext(), 
                 		msg.getData().getString("toast"), 
                         Toast.LENGTH_SHORT).show();

@@ -56,7 +56,7 @@ public class BluetoothChatServiceTest {
 		BluetoothServerSocket server = ReflectionHelpers.getField(acceptThread, "mmServerSocket");
 		BluetoothSocket socket = shadowOf(server).deviceConnected(
 				BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address));
-		assertEquals(address, awaitMessage(4).getData().getString("address_name"));
+		assertEquals(address, awaitMessage(BluetoothChatService.MESSAGE_DEVICE_NAME).getData().getString("address_name"));
 		return socket;
 	}
 
@@ -100,7 +100,7 @@ public class BluetoothChatServiceTest {
 		shadowOf(socket).getInputStreamFeeder().write(all, 700, all.length - 700);
 
 		for (String expected : new String[] {first, second}) {
-			Message msg = awaitMessage(2);
+			Message msg = awaitMessage(BluetoothChatService.MESSAGE_READ);
 			assertEquals("00:11:22:33:44:55", msg.getData().getString("address_name"));
 			// VoteService reads a message this way
 			assertEquals(expected, new String((byte[]) msg.obj, 0, msg.arg1).substring(5));
@@ -126,7 +126,7 @@ public class BluetoothChatServiceTest {
 		BluetoothSocket socket = participantConnects("00:11:22:33:44:55");
 		shadowOf(socket).getInputStreamFeeder().close();
 
-		Message msg = awaitMessage(5);
+		Message msg = awaitMessage(BluetoothChatService.MESSAGE_TOAST);
 		assertTrue(msg.getData().getString("toast").length() > 0);
 	}
 }

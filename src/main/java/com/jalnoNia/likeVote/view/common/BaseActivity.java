@@ -99,7 +99,7 @@ public class BaseActivity extends Activity {
 
 							// 恢复系统BluetoothAdapter名字
 							SharedPreferences sharedPreferences = getSharedPreferences(
-									"bluetoothAdapterName", 0);
+									"bluetoothAdapterName", MODE_PRIVATE);
 							try {
 								String adapterName = sharedPreferences
 										.getString("adapterName", "");
@@ -200,7 +200,7 @@ public class BaseActivity extends Activity {
 
 									// 恢复系统BluetoothAdapter名字
 									SharedPreferences sharedPreferences = getSharedPreferences(
-											"bluetoothAdapterName", 0);
+											"bluetoothAdapterName", MODE_PRIVATE);
 									try {
 										String adapterName = sharedPreferences
 												.getString("adapterName", "");

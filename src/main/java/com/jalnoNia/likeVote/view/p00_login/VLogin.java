@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.jalnoNia.likeVote.R;
+import com.jalnoNia.likeVote.util.ConstantValue;
 import com.jalnoNia.likeVote.view.common.BaseActivity;
 import com.jalnoNia.likeVote.view.common.BaseBroadcastReceiver;
 import com.jalnoNia.likeVote.view.p01_client.VVoteTicket;
@@ -52,7 +53,7 @@ public class VLogin extends BaseActivity {
 					Intent cwjIntent = new Intent(
 							BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
 					cwjIntent.putExtra(
-							BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300);
+							BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, ConstantValue.DISCOVERABLE_SECOND);
 					cwjIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 					startActivityForResult(cwjIntent, REQUEST_DISCOVERABLE_BT);
 				} else {
@@ -135,7 +136,7 @@ public class VLogin extends BaseActivity {
 		mUsername = (EditText) findViewById(R.id.username);
 
 		//取出保存的用户名，并保存原Bluetooth适配器名字
-		SharedPreferences settings = getSharedPreferences("bluetoothAdapterName", 0);
+		SharedPreferences settings = getSharedPreferences("bluetoothAdapterName", MODE_PRIVATE);
 		String userName = settings.getString("username", "");
 		mUsername.setText(userName);
 		if (mBluetoothAdapter != null) {
@@ -204,7 +205,7 @@ public class VLogin extends BaseActivity {
 				}
 			} else if (requestCode == REQUEST_DISCOVERABLE_BT) {
 				//发起者
-				if (resultCode == 300) {
+				if (resultCode == ConstantValue.DISCOVERABLE_SECOND) {
 					try {
 						//改变本机Bluetooth名字
 						mBluetoothAdapter.setName("发起者:"
@@ -214,7 +215,7 @@ public class VLogin extends BaseActivity {
 								"is android 2.1 exception", e);
 					}
 					//保存用户名
-					SharedPreferences settings = getSharedPreferences("bluetoothAdapterName", 0);
+					SharedPreferences settings = getSharedPreferences("bluetoothAdapterName", MODE_PRIVATE);
 					String userName = mUsername.getText().toString().trim();
 					settings.edit().putString("username", userName).commit();
 					System.out.println("userName in onclick"+settings.getString("username", ""));
