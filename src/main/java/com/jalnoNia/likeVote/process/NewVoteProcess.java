@@ -33,7 +33,7 @@ public class NewVoteProcess extends BaseProcess{
 			mVoteInfoBean = (VoteInfoBean)intent.getSerializableExtra("voteBean");
 			// voteId 0 means a new vote, which is inserted when it is published; leaving the screen
 			// (modifyVoteReturn) stores nothing. Any other id updates the stored vote.
-			if(new Integer(0).equals(mVoteInfoBean.getVoteId()))
+			if(mVoteInfoBean.getVoteId() == 0)
 			{
 				if (!intent.hasExtra("modifyVoteReturn"))
 					DBHandler.getInstance(c).addVoteInfo(mVoteInfoBean);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.jalnoNia.likeVote.bean.TransferBean;
-import com.jalnoNia.likeVote.bean.VoteInfoBean;
 import com.jalnoNia.likeVote.bean.VoteInfoListBean;
 
 public class TicketProcess extends BaseProcess {
@@ -25,12 +24,12 @@ public class TicketProcess extends BaseProcess {
 		try {
 			// Extras are read in order. The first one that is missing or of the wrong type throws,
 			// and the rest are skipped, leaving position 0, voteId 0 or transferbean null.
-			VoteInfoListBean InfoList = (VoteInfoListBean) intent.getSerializableExtra("transfer");
+			VoteInfoListBean infoList = (VoteInfoListBean) intent.getSerializableExtra("transfer");
 			// A missing voteSure extra is unboxed from null and throws NullPointerException.
 			position = (Integer) intent.getSerializableExtra("voteSure");
 			voteId = (Integer) intent.getSerializableExtra("voteId");
 			transferbean = (TransferBean) intent.getSerializableExtra("transferBean");
-			((VoteInfoBean) InfoList.getVoteInfoBeanList().get(position)).setCanVote("02");
+			infoList.getVoteInfoBeanList().get(position).setCanVote("02");
 			
 		} catch (Exception e) {
 			Log.w(TAG + "TicketProcess", "error");

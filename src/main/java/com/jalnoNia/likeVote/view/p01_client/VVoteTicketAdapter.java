@@ -86,7 +86,7 @@ public class VVoteTicketAdapter extends BaseAdapter
 			voteTicket = voteticket;
 		}
 		
-		VoteInfoBean voteinfo = (VoteInfoBean) rows.get(position);
+		VoteInfoBean voteinfo = rows.get(position);
 		if ("02".equals(voteinfo.getCanVote()))
 		{
 			//已投票

@@ -138,7 +138,7 @@ public class VNewVote extends BaseActivity
             // A vote id of 0 marks a new vote, which defaults to single choice. Any other id
             // restores the saved type: only "single" selects single choice, and any other string
             // selects multi and refills the max count.
-            if (!new Integer(0).equals(this.mVoteInfoBean.getVoteId()))
+            if (this.mVoteInfoBean.getVoteId() != 0)
             {
                 this.mSingleRB.setChecked(false);
                 if (this.mVoteInfoBean.getVoteType().equals("single"))
