@@ -120,7 +120,6 @@ public class VVoteResult extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				try {
-					//1.showSendResultAlertDialog
 					popupDialog();
 					
 				} catch (Exception e) {
