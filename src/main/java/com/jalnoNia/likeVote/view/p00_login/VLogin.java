@@ -50,12 +50,12 @@ public class VLogin extends BaseActivity {
 		public void onClick(View v) {
 			try {
 				if (!"".equals(mUsername.getText().toString().trim())) {
-					Intent cwjIntent = new Intent(
+					Intent discoverableIntent = new Intent(
 							BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
-					cwjIntent.putExtra(
+					discoverableIntent.putExtra(
 							BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, ConstantValue.DISCOVERABLE_SECOND);
-					cwjIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-					startActivityForResult(cwjIntent, REQUEST_DISCOVERABLE_BT);
+					discoverableIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+					startActivityForResult(discoverableIntent, REQUEST_DISCOVERABLE_BT);
 				} else {
 					Toast.makeText(VLogin.this, "用户名不能为空", Toast.LENGTH_SHORT)
 							.show();
